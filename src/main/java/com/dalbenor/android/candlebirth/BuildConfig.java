@@ -1,0 +1,5 @@
+package com.dalbenor.android.candlebirth;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
