@@ -88,6 +88,8 @@ public class MainActivity extends Activity {
 		super.onResume();
 
 		goTimer = 1;
+		// Drops a tick still pending, so only one chain runs.
+		mHandler.removeCallbacks(r);
 		mHandler.postDelayed(r, 100);
 	}
 
@@ -145,7 +147,7 @@ public class MainActivity extends Activity {
 
 		private void updateDisplay() {
 			iStage++;
-			if (iStage > 5)
+			if (iStage > 4)
 				iStage = 0;
 			invalidate();
 
@@ -171,6 +173,8 @@ public class MainActivity extends Activity {
 					} else {
 						checkHoo = 1;
 						cntHoo = 0;
+						if (mRecorder != null)
+							mRecorder.getMaxAmplitude();
 					}
 				}
 			} else {
