@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -29,14 +30,14 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainActivityTest {
 	ActivityController<MainActivity> main;
 	MainActivity a;
-	MainActivity.MyView v;
+	View v;
 	int up;
 
 	@Before
 	public void start() throws Exception {
 		main = Start.launch();
 		a = main.get();
-		v = (MainActivity.MyView) a.mView;
+		v = a.mView;
 		up = -screen(v).getWidth() / 6 - 1;
 	}
 
