@@ -1,17 +1,18 @@
 // Stand-in for the device's microphone under Robolectric: MediaRecorder's own Java code runs
 // (prepare() opens the output file), and the native calls that the app makes are answered
 // here. A run puts loudness levels in with hear(); getMaxAmplitude() returns the loudest
-// level heard since its previous call and starts over, as the device does.
+// level heard since its previous call and starts over, as the device does. While busy, another
+// app holds the microphone and start() fails as the device's does.
 package device;
 
 import android.media.MediaRecorder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(MediaRecorder.class)
 public class ShadowMicrophone {
 	private static int loudest;
+	public static boolean busy;
 	public boolean recording, released;
 
 	public static void hear(int level) {
@@ -20,6 +21,8 @@ public class ShadowMicrophone {
 
 	@Implementation
 	protected void start() {
+		if (busy)
+			throw new IllegalStateException("start failed");
 		recording = true;
 	}
 
@@ -40,8 +43,8 @@ public class ShadowMicrophone {
 		return level;
 	}
 
-	@Resetter
 	public static void reset() {
 		loudest = 0;
+		busy = false;
 	}
 }

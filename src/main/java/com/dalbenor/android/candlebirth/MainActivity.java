@@ -97,12 +97,27 @@ public class MainActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		goTimer = 0;
+		// Frees the microphone while out of sight; onRestart records again.
+		if (mRecorder != null) {
+			mRecorder.stop();
+			mRecorder.release();
+			mRecorder = null;
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		prepareRecording();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		goTimer = 0;
+		mHandler.removeCallbacks(r);
+		mPlayON.release();
+		mPlayOFF.release();
 		if (mRecorder != null) {
 			mRecorder.stop();
 			mRecorder.release();
@@ -240,8 +255,11 @@ public class MainActivity extends Activity {
 
 			if (dy > iLeng) {
 				if (y < mY) {
-					if (SwitchOn != 1)
+					if (SwitchOn != 1) {
 						mPlayON.start();
+						// Lighting starts the blow count from zero.
+						checkHoo = 0;
+					}
 					SwitchOn = 1;
 				} else {
 					if (SwitchOn != 0)
@@ -307,9 +325,10 @@ public class MainActivity extends Activity {
 		try {
 			mRecorder.prepare();
 			mRecorder.start();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			Log.e(TAG, "prepare() failed" + "=" + e);
-			// A null recorder turns off blow detection and makes onDestroy skip stop().
+			// A null recorder turns off blow detection and makes onStop and onDestroy skip stop().
+			mRecorder.release();
 			mRecorder = null;
 		}
 	}

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import device.ShadowMicrophone;
 import java.io.File;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class MainActivityTest {
 		a = main.get();
 		v = a.mView;
 		up = -screen(v).getWidth() / 6 - 1;
+	}
+
+	@After
+	public void freeTheMicrophone() {
+		ShadowMicrophone.reset();
 	}
 
 	// The colour on screen at candle ii's body (dy 40) or flame (dy 96) above the bottom.
@@ -137,11 +143,17 @@ public class MainActivityTest {
 		blow(5000, 1);
 		assertEquals(0, a.SwitchOn);
 		assertTrue(playing(a, "mPlayOFF"));
-		tick(1);
 		drag(v, 0, up, 1);
 		tick(3);
 		blow(5000, 1);
 		assertEquals(1, a.SwitchOn);
+		ShadowMicrophone mic = Shadow.extract(ReflectionHelpers.getField(a, "mRecorder"));
+		main.pause().stop();
+		assertTrue(mic.released);
+		main.restart().resume();
+		blow(5000, 1);
+		blow(5000, 1);
+		assertEquals(0, a.SwitchOn);
 	}
 
 	@Test
@@ -158,6 +170,12 @@ public class MainActivityTest {
 		assertTrue(playing(a, "mPlayOFF"));
 		main.pause().stop().destroy();
 		assertFalse(tmp.exists());
+		ShadowMicrophone.busy = true;
+		start();
+		drag(v, 0, up, 1);
+		for (int t = 0; t < 6; t++)
+			blow(5000, 1);
+		assertEquals(1, a.SwitchOn);
 	}
 
 	@Test
