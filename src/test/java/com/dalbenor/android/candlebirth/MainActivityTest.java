@@ -52,6 +52,11 @@ public class MainActivityTest {
 		return screen(v).getPixel(a.arrPos[ii] * v.getWidth() / 100 + 8, v.getHeight() - dy);
 	}
 
+	// The stand-in behind the recorder that the app holds now.
+	ShadowMicrophone mic() {
+		return Shadow.extract(ReflectionHelpers.getField(a, "mRecorder"));
+	}
+
 	void blow(int level, int ticks) {
 		ShadowMicrophone.hear(level);
 		tick(ticks);
@@ -68,7 +73,7 @@ public class MainActivityTest {
 			assertEquals(0, at(ii, 96));
 		}
 		assertTrue(new File(a.getCacheDir(), "candletmp.3gp").exists());
-		assertTrue(((ShadowMicrophone) Shadow.extract(ReflectionHelpers.getField(a, "mRecorder"))).recording);
+		assertTrue(mic().recording);
 	}
 
 	@Test
@@ -147,7 +152,7 @@ public class MainActivityTest {
 		tick(3);
 		blow(5000, 1);
 		assertEquals(1, a.SwitchOn);
-		ShadowMicrophone mic = Shadow.extract(ReflectionHelpers.getField(a, "mRecorder"));
+		ShadowMicrophone mic = mic();
 		main.pause().stop();
 		assertTrue(mic.released);
 		main.restart().resume();
@@ -192,7 +197,7 @@ public class MainActivityTest {
 
 	@Test
 	public void closeStopsAndReleasesTheRecorderAndDeletesTheRecording() {
-		ShadowMicrophone mic = Shadow.extract(ReflectionHelpers.getField(a, "mRecorder"));
+		ShadowMicrophone mic = mic();
 		main.pause().stop().destroy();
 		assertFalse(mic.recording);
 		assertTrue(mic.released);
