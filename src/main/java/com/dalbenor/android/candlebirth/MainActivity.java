@@ -42,9 +42,6 @@ public class MainActivity extends Activity {
 	private Handler mHandler;
 	private Runnable r;
 
-	public MainActivity() {
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,7 +53,7 @@ public class MainActivity extends Activity {
 
 		setContentView(R.layout.activity_main);
 
-		LinearLayout layout_L = (LinearLayout) findViewById(R.id.LayoutL);
+		LinearLayout layout_L = findViewById(R.id.LayoutL);
 		mView = new MyView(this);
 		layout_L.addView(mView);
 
@@ -68,7 +65,7 @@ public class MainActivity extends Activity {
 		mPlayON = MediaPlayer.create(this, R.raw.sound_on2);
 		mPlayOFF = MediaPlayer.create(this, R.raw.sound_off);
 
-		ImageButton btn_h = (ImageButton) findViewById(R.id.btn_help);
+		ImageButton btn_h = findViewById(R.id.btn_help);
 		btn_h.setOnClickListener(mBtnListener);
 
 		File file_tmp = new File(getCacheDir().getPath(), "candletmp.3gp");
@@ -308,8 +305,7 @@ public class MainActivity extends Activity {
 
 	private OnClickListener mBtnListener = new OnClickListener() {
 		public void onClick(View v) {
-			Intent mI = new Intent(getApplicationContext(), HelpActivity.class);
-			startActivity(mI);
+			startActivity(new Intent(getApplicationContext(), HelpActivity.class));
 		}
 	};
 
