@@ -271,9 +271,9 @@ public class MainActivity extends Activity {
 			if (dx > iLeng) {
 				if (x > mX) {
 					cntCandle++;
-					// Limited to 1..10, which matches the length of arrPos.
-					if (cntCandle > 10)
-						cntCandle = 10;
+					// Limited to one candle per position in arrPos.
+					if (cntCandle > arrPos.length)
+						cntCandle = arrPos.length;
 				} else {
 					cntCandle--;
 					if (cntCandle < 1)
